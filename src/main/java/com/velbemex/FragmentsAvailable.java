@@ -1,0 +1,10 @@
+package com.velbemex;
+
+/**
+ * Screens that LinphoneActivity shows in its fragment container
+ */
+public enum FragmentsAvailable {
+	SETTINGS,
+	SETTING_MES,
+	SETTING_QUERY;
+}
