@@ -3,7 +3,7 @@ package com.velbemex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -59,10 +59,10 @@ public abstract class AppCase {
 
 	/** A returning user: registered on the backend, the account saved as sign-in saves it */
 	protected static LinphoneActivity signedIn(String phone, String pwd) throws Exception {
-		Activity app = Robolectric.setupActivity(Activity.class);
+		Context app = RuntimeEnvironment.getApplication();
 		int uid = new JSONObject(new Reg().HttpReg(app, phone, pwd)).getInt("uid");
 		new SipLoginManager(app).genericLogIn(phone, pwd, "", uid);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(app.getString(R.string.first_launch_suceeded_once_key), true).commit();
 		return Robolectric.setupActivity(LinphoneActivity.class);
 	}

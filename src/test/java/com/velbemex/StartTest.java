@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.velbemex.setup.SetupActivity;
 import com.velbemex.tang.set.UserConfig;
@@ -28,7 +29,7 @@ public class StartTest extends AppCase {
 		UserConfig config = UserConfig.getInstance();
 		assertEquals(phone, config.phone);
 		assertEquals("secret1", config.pwd);
-		assertEquals(main.getSharedPreferences(main.getPackageName() + "_preferences", 0)
+		assertEquals(PreferenceManager.getDefaultSharedPreferences(main)
 				.getInt(main.getString(R.string.setting_reg_uid), -1) + "", config.uid);
 	}
 }
