@@ -20,8 +20,11 @@ import android.widget.TextView;
 import com.velbemex.tang.set.UserConfig;
 import com.velbemex.tang.set.source.Reg;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Backend;
@@ -74,10 +77,30 @@ public class SettingsTest extends AppCase {
 
 		type(d, R.id.changenumber_et_newphone, newPhone);
 		click(d, R.id.changenumber_btn_confirm);
-		waitFor(() -> newPhone.equals(prefs.getString(main.getString(R.string.pref_username_key), null)));
+		waitFor(() -> newPhone.equals(UserConfig.getInstance().phone));
 		assertEquals("恭喜您，改绑成功！", alert());
+		assertEquals(newPhone, prefs.getString(main.getString(R.string.pref_username_key), null));
 		assertEquals(uid, prefs.getInt(main.getString(R.string.setting_reg_uid), 0));
-		assertEquals(newPhone, UserConfig.getInstance().phone);
+
+		// the sign-in that follows a change gets no reply: the account keeps its uid
+		String last = newPhone(), port = System.getProperty("http.proxyPort");
+		View again = open(0);
+		type(again, R.id.changenumber_et_newphone, last);
+		click(again, R.id.changenumber_btn_getkey);
+		waitFor(() -> Backend.lastCode(newPhone) != null);
+		type(again, R.id.changenumber_et_originalPwd, "secret1");
+		type(again, R.id.changenumber_et_key, Backend.lastCode(newPhone));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the change is done when the click returns
+		again.findViewById(R.id.changenumber_btn_confirm).performClick();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		try {
+			waitFor(() -> last.equals(UserConfig.getInstance().phone));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(uid, prefs.getInt(main.getString(R.string.setting_reg_uid), 0));
 	}
 
 	@Test

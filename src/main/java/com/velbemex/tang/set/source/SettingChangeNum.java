@@ -90,6 +90,12 @@ public class SettingChangeNum extends DialogFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -300,7 +306,8 @@ public class SettingChangeNum extends DialogFragment {
 				pwd = et_originalPwd.getText().toString().trim();
 				dm.createDialogForConfirm("恭喜您，改绑成功！").show();
 
-				handler.post(new Runnable() {
+				// the follow-up sign-in goes to the network: off the main thread
+				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -314,13 +321,15 @@ public class SettingChangeNum extends DialogFragment {
 								context.getString(R.string.string_changenum_key), 0);
 						JSONObject json = null;
 						try {
-							json = new JSONObject(new Reg().HttpReg(
-									getActivity(), phone.toString(), pwd));
+							String reply = new Reg().HttpReg(
+									getActivity(), phone.toString(), pwd);
+							json = reply == null ? null : new JSONObject(reply);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						int uid = json.optInt(context
-								.getString(R.string.setting_reg_uid));
+						// no readable reply: the account keeps the uid it had
+						int uid = json == null ? share.getInt(context.getString(R.string.setting_reg_uid), 0)
+								: json.optInt(context.getString(R.string.setting_reg_uid));
 						editor.putInt(
 								context.getString(R.string.setting_reg_uid), uid);
 						editor.commit();
@@ -333,7 +342,7 @@ public class SettingChangeNum extends DialogFragment {
 								pwd, "", uid);
 					}
 
-				});
+				}).start();
 
 
 				dismiss();
