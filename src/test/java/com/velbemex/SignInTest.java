@@ -101,6 +101,9 @@ public class SignInTest extends AppCase {
 
 		type(form, R.id.edit_number, "secret1");
 		type(form, R.id.edit_pass, "secret1");
+		click(form, R.id.login_new);
+		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.edit_code, Backend.lastCode(phone));
 		shadowOf(login).setCurrentFocus(form.findViewById(R.id.edit_pass)); // the user typed there
 		click(form, R.id.login_new);
 		waitFor(login::isFinishing);

@@ -71,6 +71,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		login_code=(TextView) findViewById(R.id.login_code);
 		login_code.setOnClickListener(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -96,7 +102,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 		if (id == R.id.login_new) {
 			if(login.getText() != null && login.length()>=9&&login.length()<=13){
-				if(password.length()<6||confirmPwd.length()<6)
+				String code = edit_code.getText().toString().trim();
+				int key_pro = share.getInt(getString(R.string.string_backpwd_key), 0);
+				if(!(code.equals(String.valueOf(key_pro))&&key_pro != 0))
+					Toast.makeText(this, "验证码错误！", Toast.LENGTH_SHORT).show();
+				else if(password.length()<6||confirmPwd.length()<6)
 					Toast.makeText(this,"密码太弱了，请输入6位长度以上的密码！", Toast.LENGTH_SHORT).show();
 				else{
 				if (login.getText() != null && login.length() != 0 && password.getText() != null && password.length() != 0
