@@ -81,6 +81,12 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.get_bt) {

@@ -46,6 +46,12 @@ import com.velbemex.R;
 	}
 
 	@Override
+	public void onDestroy() {
+		settingQuery = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// 网络不可用的处理
@@ -118,9 +124,19 @@ import com.velbemex.R;
 		default:
 			break;
 		}
+		if (url == null) {
+			dialog.dismiss();
+			return view;
+		}
 		url+="?phone="+phone+"&uid="+uid;
 		webview.loadUrl(url);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		dialog.dismiss();
+		super.onDestroyView();
 	}
 	
 	public static SettingQuery getInstance(){
