@@ -142,7 +142,7 @@ public class SettingChangeNum extends DialogFragment {
 						if (key < 1000) {
 							key = key * 9999;
 						}
-						key = key & 0x7fffffff;
+						key = key & Integer.MAX_VALUE;
 						key = key % 10000;
 						editor.putInt(getString(R.string.string_changenum_key), key);
 						editor.commit();
