@@ -154,9 +154,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(String... params) {
-			Reg reg=new Reg();
-			String result=reg.HttpReg(getActivity(), login.getText().toString(), password.getText().toString());
-			return result;
+			return new Reg().HttpReg(getActivity(), login.getText().toString(), password.getText().toString());
 		}
 
 		@Override

@@ -137,9 +137,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			Reg reg=new Reg();
-			String result=reg.HttpReg(LoginActivity.this, login.getText().toString(), password.getText().toString());
-			return result;
+			return new Reg().HttpReg(LoginActivity.this, login.getText().toString(), password.getText().toString());
 		}
 
 		@Override

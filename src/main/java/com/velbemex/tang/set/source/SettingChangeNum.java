@@ -322,7 +322,7 @@ public class SettingChangeNum extends DialogFragment {
 						JSONObject json = null;
 						try {
 							String reply = new Reg().HttpReg(
-									getActivity(), phone.toString(), pwd);
+									getActivity(), phone, pwd);
 							json = reply == null ? null : new JSONObject(reply);
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -169,7 +169,6 @@ public class SettingMes extends Fragment implements
 				}
 			}
 		};
-		Thread mytd = new Thread(myrunnable);
-		mytd.start();
+		new Thread(myrunnable).start();
 	}
 }

@@ -120,14 +120,12 @@ public class SettingNumQuery extends DialogFragment {
 			HttpUtils http = new HttpUtils();
 			UserConfig obj = UserConfig.getInstance();
 			String requestUrl = "http://mob.voip.example:8899/search_balance";
-			String uid = obj.uid;
 			String[] keys = new String[] { "uid", "pwd", "sign" };
 			String[] values = new String[] { obj.uid,
 					Misc.cryptDataByPwd(obj.pwd),
 					MD5.toMD5(obj.uid + obj.MD5key) };
 			String re = http.getJson(requestUrl, keys, values, 1);
-			int mont = json.parserBalance(re);
-			return mont + "";
+			return json.parserBalance(re) + "";
 		}
 
 		@Override
