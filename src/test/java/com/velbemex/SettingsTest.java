@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -117,7 +118,7 @@ public class SettingsTest extends AppCase {
 		waitFor(() -> list.getExpandableListAdapter() != null);
 		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("如何充值？", list.getExpandableListAdapter().getGroup(1));
-		assertEquals(3, main.getSharedPreferences("test1", 0).getInt("group_lenth", 0));
+		assertEquals(3, main.getSharedPreferences("test1", Context.MODE_PRIVATE).getInt("group_lenth", 0));
 	}
 
 	@Test
